@@ -1,0 +1,6 @@
+// Stand-in for the Paper API: only the members that Bedrock Essentials calls, plus what the host needs.
+package org.bukkit.plugin;
+
+public interface Plugin {
+    boolean isEnabled();
+}
