@@ -1,0 +1,62 @@
+// The example start, on the stand-in host (not Paper): loads the plugin beside Floodgate, lets a
+// Bedrock and a Java player act, advances ticks and prints what each client was sent.
+package standin;
+
+import java.nio.file.Files;
+import java.util.List;
+
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.block.BlockBreakEvent;
+
+public final class Example {
+    private Example() {
+    }
+
+    public static void main(String[] args) throws Exception {
+        StandInServer server = new StandInServer(Files.createTempDirectory("server").toFile());
+        server.registerFloodgate();
+        server.loadPlugin();
+        server.log.forEach(line -> System.out.println("log " + line));
+
+        StandInWorld world = server.createWorld();
+        StandInPlayer bedrock = server.join("BedrockPlayer", true, new Location(world, 0.5D, 65.0D, 1.5D));
+        StandInPlayer java = server.join("JavaPlayer", false, new Location(world, 3.5D, 65.0D, 1.5D));
+        StandInBlock stone = world.getBlockAt(0, 64, 0);
+        stone.setType(Material.STONE);
+        server.registerEvents(new Protection(), server.registerPlugin("Protection"));
+
+        System.out.println("Each player breaks the stone at 0,64,0 in a protected area:");
+        server.breakBlock(bedrock, stone);
+        server.breakBlock(java, stone);
+        ticks(server, 4, bedrock, java);
+    }
+
+    /** Another plugin that protects every block from breaking. */
+    public static final class Protection implements Listener {
+        @EventHandler
+        public void onBreak(BlockBreakEvent event) {
+            event.setCancelled(true);
+        }
+    }
+
+    private static void ticks(StandInServer server, int count, StandInPlayer... players) {
+        for (int tick = 1; tick <= count; tick++) {
+            server.tick(1);
+            report("tick " + tick, players);
+        }
+    }
+
+    /** Prints what each client was sent since the last report; air block changes are counted. */
+    private static void report(String when, StandInPlayer... players) {
+        for (StandInPlayer player : players) {
+            List<String> shown = player.sent.stream().filter(line -> !line.endsWith(" AIR")).toList();
+            long air = player.sent.size() - shown.size();
+            System.out.println("  " + when + ", " + player.getName() + "'s client: "
+                    + (player.sent.isEmpty() ? "nothing" : shown + (air > 0 ? " and " + air + " AIR block changes" : "")));
+            player.sent.clear();
+        }
+    }
+}
