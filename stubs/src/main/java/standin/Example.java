@@ -7,9 +7,16 @@ import java.util.List;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.block.BlockFace;
+import org.bukkit.entity.EnderCrystal;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.player.PlayerAnimationEvent;
+import org.bukkit.event.player.PlayerAnimationType;
+import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.ItemStack;
 
 public final class Example {
     private Example() {
@@ -32,6 +39,17 @@ public final class Example {
         server.breakBlock(bedrock, stone);
         server.breakBlock(java, stone);
         ticks(server, 4, bedrock, java);
+
+        System.out.println("The Bedrock player places an End Crystal on obsidian, then swings at it twice:");
+        StandInBlock obsidian = world.getBlockAt(0, 64, 4);
+        obsidian.setType(Material.OBSIDIAN);
+        server.fire(new PlayerInteractEvent(bedrock, Action.RIGHT_CLICK_BLOCK, new ItemStack(Material.END_CRYSTAL), obsidian, BlockFace.UP));
+        EnderCrystal crystal = world.spawnCrystal(obsidian.getLocation().add(0.5D, 1.0D, 0.5D));
+        server.fire(new PlayerAnimationEvent(bedrock, PlayerAnimationType.ARM_SWING));
+        System.out.println("  after the placement swing, crystal still there: " + crystal.isValid());
+        Thread.sleep(100);
+        server.fire(new PlayerAnimationEvent(bedrock, PlayerAnimationType.ARM_SWING));
+        System.out.println("  after a later swing, crystal still there: " + crystal.isValid());
     }
 
     /** Another plugin that protects every block from breaking. */
