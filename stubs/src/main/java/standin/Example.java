@@ -13,6 +13,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.player.PlayerAnimationEvent;
 import org.bukkit.event.player.PlayerAnimationType;
 import org.bukkit.event.player.PlayerInteractEvent;
@@ -50,6 +51,16 @@ public final class Example {
         Thread.sleep(100);
         server.fire(new PlayerAnimationEvent(bedrock, PlayerAnimationType.ARM_SWING));
         System.out.println("  after a later swing, crystal still there: " + crystal.isValid());
+
+        System.out.println("The Bedrock player puts a totem from the cursor into the offhand:");
+        server.click(bedrock, 40, 45, new ItemStack(Material.TOTEM_OF_UNDYING), InventoryAction.PLACE_ALL, -1);
+        report("at once", bedrock);
+        ticks(server, 3, bedrock);
+
+        System.out.println("The Bedrock player places a respawn anchor on the stone:");
+        server.placeBlock(bedrock, stone, BlockFace.UP, Material.RESPAWN_ANCHOR, true);
+        report("at once", bedrock);
+        ticks(server, 3, bedrock);
     }
 
     /** Another plugin that protects every block from breaking. */

@@ -94,12 +94,12 @@ public final class BedrockGhostMitigationListener implements Listener {
     }
 
     /**
-     * Runs on the same event as the denied handler but only for uncancelled placements; denied
-     * placements with canBuild false still pass this check.
+     * Runs on the same event as the denied handler but only for placements that were neither
+     * cancelled nor refused through canBuild.
      */
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = false)
     public void onSuccessfulBlockPlace(BlockPlaceEvent event) {
-        if (event.isCancelled()) {
+        if (event.isCancelled() || !event.canBuild()) {
             return;
         }
         Player player = event.getPlayer();
