@@ -7,7 +7,6 @@ import java.io.InputStream;
 import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
-import java.nio.file.NoSuchFileException;
 import java.util.logging.Logger;
 
 import org.bukkit.Server;
@@ -65,8 +64,6 @@ public abstract class JavaPlugin implements Plugin {
     public void reloadConfig() {
         try (Reader reader = Files.newBufferedReader(new File(dataFolder, "config.yml").toPath())) {
             config = new FileConfiguration(new Yaml().load(reader));
-        } catch (NoSuchFileException missing) {
-            config = new FileConfiguration(null);
         } catch (IOException exception) {
             throw new UncheckedIOException(exception);
         }
