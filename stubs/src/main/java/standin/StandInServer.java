@@ -203,7 +203,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         for (int i = 0; i < count; i++) {
             currentTick++;
             List<Task> due = tasks.stream().filter(task -> task.tick() == currentTick).toList();
-            tasks.removeAll(due);
+            tasks.removeIf(task -> task.tick() == currentTick);
             due.forEach(task -> task.task().run());
         }
     }

@@ -8,7 +8,6 @@ import java.util.List;
 
 import org.bukkit.Material;
 import org.bukkit.block.BlockFace;
-import org.bukkit.event.Cancellable;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
@@ -26,12 +25,6 @@ class GhostResyncTest {
     @TempDir
     Path root;
 
-    /** As another plugin does before this one's MONITOR handlers see the event. */
-    private static <T extends Cancellable> T cancelled(T event) {
-        event.setCancelled(true);
-        return event;
-    }
-
     private static List<String> blocks(StandInPlayer player) {
         return player.sent.stream().filter(line -> line.startsWith("block ")).toList();
     }
@@ -41,7 +34,7 @@ class GhostResyncTest {
         Harness harness = new Harness(root, "resync.actionbar-hint", true);
         StandInBlock stone = harness.world.getBlockAt(0, 64, 0);
         stone.setType(Material.STONE);
-        harness.server.fire(cancelled(new BlockBreakEvent(harness.bedrock, stone)));
+        harness.server.fire(Harness.cancelled(new BlockBreakEvent(harness.bedrock, stone)));
         assertTrue(harness.bedrock.sent.isEmpty());
 
         harness.server.tick(1);
@@ -64,7 +57,7 @@ class GhostResyncTest {
     void requestsPastTheRateLimitSendNothing() throws Exception {
         Harness harness = new Harness(root, "debug", true, "resync.rate-limit.max-resyncs", 2);
         for (int i = 0; i < 3; i++) {
-            harness.server.fire(cancelled(new BlockBreakEvent(harness.bedrock, harness.world.getBlockAt(0, 64, i * 10))));
+            harness.server.fire(Harness.cancelled(new BlockBreakEvent(harness.bedrock, harness.world.getBlockAt(0, 64, i * 10))));
         }
         harness.server.tick(3);
         assertEquals(2 * 2 * 27, blocks(harness.bedrock).size());
@@ -76,7 +69,7 @@ class GhostResyncTest {
         Harness harness = new Harness(root, "resync.actionbar-hint", true, "resync.repeat-passes", 1);
         StandInBlock against = harness.world.getBlockAt(0, 64, 0);
         against.setType(Material.STONE);
-        harness.server.fire(cancelled(new BlockPlaceEvent(harness.bedrock, against.getRelative(BlockFace.UP), against, true)));
+        harness.server.fire(Harness.cancelled(new BlockPlaceEvent(harness.bedrock, against.getRelative(BlockFace.UP), against, true)));
         harness.server.tick(1);
         // Cubes around y 64, 65 and 66 overlap into 3 x 5 x 3 blocks.
         assertEquals(45, blocks(harness.bedrock).size());
@@ -94,12 +87,12 @@ class GhostResyncTest {
     void interactionsResendTheClickedCubeOrOnlyTheInventory() throws Exception {
         Harness harness = new Harness(root, "resync.actionbar-hint", true, "resync.repeat-passes", 1);
         StandInBlock clicked = harness.world.getBlockAt(0, 64, 0);
-        harness.server.fire(cancelled(new PlayerInteractEvent(harness.bedrock, Action.RIGHT_CLICK_BLOCK, null, clicked, BlockFace.NORTH)));
+        harness.server.fire(Harness.cancelled(new PlayerInteractEvent(harness.bedrock, Action.RIGHT_CLICK_BLOCK, null, clicked, BlockFace.NORTH)));
         harness.server.tick(1);
         assertEquals(36, blocks(harness.bedrock).size());
 
         harness.bedrock.sent.clear();
-        harness.server.fire(cancelled(new PlayerInteractEvent(harness.bedrock, Action.RIGHT_CLICK_AIR, null, null, null)));
+        harness.server.fire(Harness.cancelled(new PlayerInteractEvent(harness.bedrock, Action.RIGHT_CLICK_AIR, null, null, null)));
         harness.server.tick(1);
         assertEquals(List.of("inventory", "actionbar Bedrock Essentials resync: cancelled-interact-inventory"), harness.bedrock.sent);
 
@@ -116,8 +109,8 @@ class GhostResyncTest {
         Harness harness = new Harness(root, "resync.actionbar-hint", true, "resync.repeat-passes", 1);
         StandInBlock clicked = harness.world.getBlockAt(0, 64, 0);
         StandInBlock fluid = harness.world.getBlockAt(0, 65, 0);
-        harness.server.fire(cancelled(new PlayerBucketEmptyEvent(harness.bedrock, clicked, fluid, BlockFace.UP)));
-        harness.server.fire(cancelled(new PlayerBucketFillEvent(harness.bedrock, clicked, fluid, BlockFace.UP)));
+        harness.server.fire(Harness.cancelled(new PlayerBucketEmptyEvent(harness.bedrock, clicked, fluid, BlockFace.UP)));
+        harness.server.fire(Harness.cancelled(new PlayerBucketFillEvent(harness.bedrock, clicked, fluid, BlockFace.UP)));
         harness.server.tick(1);
         // The fluid block is the clicked block's UP neighbour: cubes around y 64 and 65, per event.
         assertEquals(2 * 36, blocks(harness.bedrock).size());
@@ -129,10 +122,10 @@ class GhostResyncTest {
     void javaPlayersSuccessfulBreaksAndSwitchedOffTriggersAreLeftAlone() throws Exception {
         Harness harness = new Harness(root, "triggers.cancelled-bucket", false);
         StandInBlock block = harness.world.getBlockAt(0, 64, 0);
-        harness.server.fire(cancelled(new BlockBreakEvent(harness.java, block)));
-        harness.server.fire(cancelled(new PlayerInteractEvent(harness.java, Action.RIGHT_CLICK_AIR, null, null, null)));
+        harness.server.fire(Harness.cancelled(new BlockBreakEvent(harness.java, block)));
+        harness.server.fire(Harness.cancelled(new PlayerInteractEvent(harness.java, Action.RIGHT_CLICK_AIR, null, null, null)));
         harness.server.fire(new BlockBreakEvent(harness.bedrock, block));
-        harness.server.fire(cancelled(new PlayerBucketEmptyEvent(harness.bedrock, block, block.getRelative(BlockFace.UP), BlockFace.UP)));
+        harness.server.fire(Harness.cancelled(new PlayerBucketEmptyEvent(harness.bedrock, block, block.getRelative(BlockFace.UP), BlockFace.UP)));
         harness.server.tick(5);
         assertTrue(harness.java.sent.isEmpty());
         assertTrue(harness.bedrock.sent.isEmpty());

@@ -6,6 +6,7 @@ import java.nio.file.Path;
 import java.util.Map;
 
 import org.bukkit.Location;
+import org.bukkit.event.Cancellable;
 import org.yaml.snakeyaml.Yaml;
 
 import standin.StandInPlayer;
@@ -31,6 +32,12 @@ final class Harness {
         world = server.createWorld();
         bedrock = server.join("Bedrock", true, new Location(world, 0.5D, 65.0D, -2.5D));
         java = server.join("Java", false, new Location(world, 0.5D, 65.0D, -2.5D));
+    }
+
+    /** As another plugin does before this one's MONITOR handlers see the event. */
+    static <T extends Cancellable> T cancelled(T event) {
+        event.setCancelled(true);
+        return event;
     }
 
     @SuppressWarnings("unchecked")

@@ -53,9 +53,7 @@ class TotemAnchorTest {
         StandInPlayer player = harness.bedrock;
         player.getInventory().setItem(3, TOTEM);
         harness.server.click(player, 40, 45, null, InventoryAction.HOTBAR_SWAP, -1);
-        InventoryClickEvent cancelled = new InventoryClickEvent(player, 40, 45, player.getInventory(), TOTEM, null, InventoryAction.PLACE_ALL, -1);
-        cancelled.setCancelled(true);
-        harness.server.fire(cancelled);
+        harness.server.fire(Harness.cancelled(new InventoryClickEvent(player, 40, 45, player.getInventory(), TOTEM, null, InventoryAction.PLACE_ALL, -1)));
         harness.server.drag(player, Map.of(36, TOTEM));
         harness.server.tick(5);
         assertTrue(player.sent.isEmpty());
@@ -99,9 +97,7 @@ class TotemAnchorTest {
         StandInPlayer player = harness.bedrock;
         StandInBlock anchor = harness.world.getBlockAt(0, 64, 0);
         anchor.setType(Material.RESPAWN_ANCHOR);
-        PlayerInteractEvent denied = new PlayerInteractEvent(player, Action.RIGHT_CLICK_BLOCK, new ItemStack(Material.GLOWSTONE), anchor, BlockFace.UP);
-        denied.setCancelled(true);
-        harness.server.fire(denied);
+        harness.server.fire(Harness.cancelled(new PlayerInteractEvent(player, Action.RIGHT_CLICK_BLOCK, new ItemStack(Material.GLOWSTONE), anchor, BlockFace.UP)));
         assertTrue(player.sent.isEmpty());
         harness.server.tick(1);
         player.sent.clear();
