@@ -253,11 +253,18 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         return event;
     }
 
-    /** A drag over raw slots; when it is not cancelled, the item dragged onto raw slot 45 goes to the off hand. */
-    public InventoryDragEvent drag(StandInPlayer player, Map<Integer, ItemStack> newItems) {
-        InventoryDragEvent event = fire(new InventoryDragEvent(player, newItems));
-        if (!event.isCancelled() && newItems.containsKey(45)) {
-            player.getInventory().setItem(OFFHAND, newItems.get(45));
+    /**
+     * A drag over raw slots of the view; when it is not cancelled, the items dragged onto the
+     * player's inventory go there (container slots are not kept).
+     */
+    public InventoryDragEvent drag(StandInPlayer player, StandInView view, Map<Integer, ItemStack> newItems) {
+        InventoryDragEvent event = fire(new InventoryDragEvent(player, view, newItems));
+        if (!event.isCancelled()) {
+            newItems.forEach((rawSlot, item) -> {
+                if (rawSlot >= view.topSize()) {
+                    player.getInventory().setItem(view.convertSlot(rawSlot), item);
+                }
+            });
         }
         return event;
     }

@@ -21,6 +21,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.StandInBlock;
 import standin.StandInPlayer;
+import standin.StandInView;
 
 class TotemAnchorTest {
     private static final String TOTEM_SHOWN = "equipment OFF_HAND TOTEM_OF_UNDYING";
@@ -54,7 +55,10 @@ class TotemAnchorTest {
         player.getInventory().setItem(3, TOTEM);
         harness.server.click(player, 40, 45, null, InventoryAction.HOTBAR_SWAP, -1);
         harness.server.fire(Harness.cancelled(new InventoryClickEvent(player, 40, 45, player.getInventory(), TOTEM, null, InventoryAction.PLACE_ALL, -1)));
-        harness.server.drag(player, Map.of(36, TOTEM));
+        harness.server.drag(player, StandInView.OWN, Map.of(36, TOTEM));
+        // With a chest open, raw slot 45 is a storage slot.
+        harness.server.click(player, 27, 45, null, InventoryAction.HOTBAR_SWAP, 3);
+        harness.server.drag(player, StandInView.container(27), Map.of(45, TOTEM));
         harness.server.tick(5);
         assertTrue(player.sent.isEmpty());
 
@@ -64,7 +68,7 @@ class TotemAnchorTest {
         assertEquals(Material.TOTEM_OF_UNDYING, player.getInventory().getItemInOffHand().getType());
 
         player.sent.clear();
-        harness.server.drag(player, Map.of(45, TOTEM, 36, TOTEM));
+        harness.server.drag(player, StandInView.OWN, Map.of(45, TOTEM, 36, TOTEM));
         player.getInventory().setItem(0, TOTEM);
         harness.server.swapHands(player);
         harness.server.tick(5);

@@ -71,8 +71,9 @@ public final class BedrockTotemOptimizerService {
             return;
         }
         // Drags that never touch the offhand raw slot are ignored even if they spread totems
-        // elsewhere.
-        if (!event.getRawSlots().contains(VIEW_OFFHAND_RAW_SLOT)) {
+        // elsewhere; in a container view raw slot 45 is a storage slot, not the offhand.
+        if (!event.getRawSlots().contains(VIEW_OFFHAND_RAW_SLOT)
+                || event.getView().convertSlot(VIEW_OFFHAND_RAW_SLOT) != PLAYER_OFFHAND_SLOT) {
             return;
         }
 
@@ -155,12 +156,13 @@ public final class BedrockTotemOptimizerService {
     }
 
     private boolean isOffhandSlot(int slot, int rawSlot, Inventory clickedInventory) {
-        // Raw slot 45 only means offhand in the player's own view; other views are excluded here.
+        // Raw slot 45 only means offhand in the player's own view, where it is slot 40; in a
+        // container view it is a storage slot, so both must match.
         if (!(clickedInventory instanceof PlayerInventory)) {
             return false;
         }
 
-        return slot == PLAYER_OFFHAND_SLOT || rawSlot == VIEW_OFFHAND_RAW_SLOT;
+        return slot == PLAYER_OFFHAND_SLOT && rawSlot == VIEW_OFFHAND_RAW_SLOT;
     }
 
     // Schedules several delayed resyncs of the offhand, spaced by the configured interval

@@ -7,23 +7,30 @@ import java.util.Set;
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
+import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
 public class InventoryDragEvent extends Event implements Cancellable {
     private final HumanEntity whoClicked;
+    private final InventoryView view;
     private final Map<Integer, ItemStack> newItems;
     private boolean cancelled;
 
     /**
      * Keyed by raw slot: the item each dragged-over slot will hold.
      */
-    public InventoryDragEvent(HumanEntity whoClicked, Map<Integer, ItemStack> newItems) {
+    public InventoryDragEvent(HumanEntity whoClicked, InventoryView view, Map<Integer, ItemStack> newItems) {
         this.whoClicked = whoClicked;
+        this.view = view;
         this.newItems = newItems;
     }
 
     public HumanEntity getWhoClicked() {
         return whoClicked;
+    }
+
+    public InventoryView getView() {
+        return view;
     }
 
     public Set<Integer> getRawSlots() {
