@@ -8,7 +8,6 @@ import java.util.Set;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
-import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Block;
@@ -116,8 +115,7 @@ public final class BedrockAnchorOptimizerService {
                 continue;
             }
             Block block = world.getBlockAt(target.x(), target.y(), target.z());
-            Location location = block.getLocation();
-            player.sendBlockChange(location, block.getBlockData());
+            player.sendBlockChange(block.getLocation(), block.getBlockData());
         }
 
         if (config.anchorInventorySync()) {

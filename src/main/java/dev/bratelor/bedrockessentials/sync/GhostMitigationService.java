@@ -12,7 +12,6 @@ import java.util.UUID;
 import net.kyori.adventure.text.Component;
 
 import org.bukkit.Bukkit;
-import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
@@ -82,10 +81,9 @@ public final class GhostMitigationService {
                 continue;
             }
             Block block = world.getBlockAt(target.x(), target.y(), target.z());
-            Location location = block.getLocation();
             // Sends the server's current block data, so a pass shows whatever the block is when it
             // runs, not when the event fired.
-            player.sendBlockChange(location, block.getBlockData());
+            player.sendBlockChange(block.getLocation(), block.getBlockData());
         }
 
         if (config.inventorySync()) {

@@ -212,7 +212,6 @@ public final class BedrockTotemOptimizerService {
         }
 
         // A clone is sent so the event's stack is not shared with the packet.
-        ItemStack visualTotem = totem.clone();
-        player.sendEquipmentChange(player, EquipmentSlot.OFF_HAND, visualTotem);
+        player.sendEquipmentChange(player, EquipmentSlot.OFF_HAND, totem.clone());
     }
 }
